@@ -125,7 +125,7 @@ public interface Bounds<T> extends Predicate<T>
 			// goes through item, and any single failure fails the whole list.
 			return StringConverters
 				.split(Pattern.compile("\\s*[,;]\\s*"))
-				.mapError(Infallible::coerce)
+				.<Failure.Multi<E>>mapError(Infallible::coerce)
 				.map(CollectionConverters.each(item))
 				.mapOk(l -> new Bounds.Exactly<>(l));
 		}
@@ -680,7 +680,7 @@ public interface Bounds<T> extends Predicate<T>
 			return StringConverters.sequence(
 				Pattern.compile("\\s*\\.\\.\\s*"),
 				min, max
-			).mapError(Functionals.f(ParserFailure.Sequence::new)).map((ctx, res) -> {
+			).<ParserFailure<T, E>>mapError(Functionals.f(ParserFailure.Sequence::new)).map((ctx, res) -> {
 				// The unchecked casts rely on res.get returning the value produced by the
 				// converter passed as its key, which is of type T.
 				final T minV = (T) res.get(min);
@@ -865,7 +865,7 @@ public interface Bounds<T> extends Predicate<T>
 			return StringConverters.sequence(
 				Pattern.compile("\\s*\\.\\.=\\s*"),
 				min, max
-			).mapError(Functionals.f(ParserFailure.Sequence::new)).map((ctx, res) -> {
+			).<ParserFailure<T, E>>mapError(Functionals.f(ParserFailure.Sequence::new)).map((ctx, res) -> {
 				final T minV = (T) res.get(min);
 				final T maxV = (T) res.get(max);
 				// This repeats the Inclusive constructor rule, min <= max. "5..=5" passes and

@@ -53,7 +53,7 @@ public final class CollectionConverters {
         // keeps input positions. Successful values are widened to O by the identity mapOk, and
         // failures of all elements are gathered into one Multi instead of stopping at the first.
         return (ctx, input) -> stream(input.spliterator(), false)
-            .map(i -> converter.tryConvert(ctx, i).mapOk(v -> v))
+            .map(i -> converter.tryConvert(ctx, i).<O>mapOk(v -> v))
             .collect(toResults())
             .result().mapError(e -> Multi(
                 new Exception("Failed to convert each"),
@@ -160,7 +160,7 @@ public final class CollectionConverters {
     Converter<Collection<T>, TupleResult, TupleFailure<E>> tuple(
         Converter<? super T, ?, ? extends E>... entries
     ) {
-        return tuple(List.of(entries));
+        return CollectionConverters.<T, E>tuple(List.of(entries));
     }
 
     /**
@@ -178,8 +178,8 @@ public final class CollectionConverters {
         // The size check runs before any element converter, so a collection of the wrong length
         // fails with Size and no entry converter is ever called. For example, three converters
         // against a two-element list fail here.
-        return sized(Exactly(entries.size()))
-            .mapError(Functionals.f(TupleFailure.Size::new))
+        return CollectionConverters.<T, Collection<T>>sized(Exactly(entries.size()))
+            .<TupleFailure<E>>mapError(Functionals.f(TupleFailure.Size::new))
             .map((ctx, list) -> {
                 // One iterator over the converters is advanced in step with the list stream,
                 // pairing the nth element with the nth converter. This depends on the stream being
@@ -700,7 +700,7 @@ public final class CollectionConverters {
     > entries(
         EntryDescription<? super K, ? super V, ?, ? extends E>... entries
     ) {
-        return entries(List.of(entries));
+        return CollectionConverters.<K, V, E>entries(List.of(entries));
     }
 
     /**

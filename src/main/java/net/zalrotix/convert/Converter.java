@@ -291,7 +291,7 @@ public interface Converter<I, O, E extends Failure> {
     static <I, O, E extends Failure> Converter<I, O, Multi<E>> either(
         Converter<? super I, ? extends O, ? extends E>... variants
     ) {
-        return either(List.of(variants));
+        return Converter.<I, O, E>either(List.of(variants));
     }
 
     /**

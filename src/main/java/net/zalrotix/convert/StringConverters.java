@@ -289,7 +289,7 @@ public final class StringConverters {
         // split never fails, so coerce only satisfies the failure type. The non-empty parts are
         // then handed in order to the tuple converter over items.
         return split(splitter)
-            .mapError(Infallible::coerce)
+            .<CollectionConverters.TupleFailure<E>>mapError(Infallible::coerce)
             .map(CollectionConverters.tuple(items));
     }
 

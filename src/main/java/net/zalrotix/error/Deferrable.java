@@ -135,7 +135,7 @@ public abstract sealed class Deferrable implements Close<Infallible>
     @SafeVarargs
     public static Deferrable combine(Stream<? extends Deferrable>... handles) {
         var deferrer = new Deferrer();
-        Stream.of(handles).flatMap(Functionals.f()).forEach(deferrer::defer);
+        Stream.of(handles).<Deferrable>flatMap(Functionals.f()).forEach(deferrer::defer);
         return deferrer;
     }
 

@@ -73,7 +73,7 @@ public class Sets {
     public static <T> SequencedSet<T> sequenced(Iterable<? extends T> iterable) {
         // distinct() keeps the first occurrence of each equal element in encounter order, so [a,
         // b, a] gives [a, b].
-        return new SequencedSetImpl<>(Iterables.stream(iterable).distinct().map(Functionals.f()).toList());
+        return new SequencedSetImpl<>(Iterables.stream(iterable).distinct().<T>map(Functionals.f()).toList());
     }
 
     /**
