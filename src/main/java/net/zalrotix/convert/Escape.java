@@ -126,18 +126,23 @@ public final class Escape {
 						String hex = s.substring(start, start + count);
 
 						Result<Integer, NumberFormatException> asInt =
-							tryGet(NumberFormatException.class, e -> parseInt(hex, 16));
+							tryGet(NumberFormatException.class, e -> {
+								int codePoint = parseInt(hex, 16);
+								// A negative value or one past the Unicode range fails here, not in toChars.
+								if (!Character.isValidCodePoint(codePoint))
+									throw new NumberFormatException("Not a valid Unicode code point: " + hex);
+								return codePoint;
+							});
 						if (asInt instanceof Error(NumberFormatException e)) {
 							return Error(new UnescapeFailure.InvalidEscapeHex("\\" + n + hex, Of(e)));
 						}
 
-						// toChars throws IllegalArgumentException for code points outside the
-						// Unicode range, which bypasses the Result. For example, \U00110000 fails
-						// here.
 						res.append(Character.toChars(asInt.get()));
 						// The loop's own i++ then steps past the last hex digit.
 						i += count;
 					}
+					// An unknown escape is kept as it stands, backslash and all.
+					default -> res.append(c).append(n);
 				}
 			} else {
 				res.append(c);

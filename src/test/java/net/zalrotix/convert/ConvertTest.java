@@ -302,6 +302,7 @@ class ConvertTest {
         assertEquals("AéA", Escape.unescape("\\x41\\u00e9\\X41").get());
         assertInstanceOf(UnescapeFailure.InvalidEscapeLength.class, Escape.unescape("ab\\").getError());
         assertInstanceOf(UnescapeFailure.InvalidEscapeHex.class, Escape.unescape("\\xZZ").getError());
+        assertEquals("a\\qb", Escape.unescape("a\\qb").get());
     }
 
     @Test
@@ -313,6 +314,8 @@ class ConvertTest {
         var hex = (UnescapeFailure.InvalidEscapeHex) Escape.unescape("ok\\xZZ").getError();
         assertEquals("\\xZZ", hex.escape());
         assertInstanceOf(NumberFormatException.class, hex.cause().exception());
+        for (String text : List.of("\\U00110000", "\\x-1"))
+            assertInstanceOf(UnescapeFailure.InvalidEscapeHex.class, Escape.unescape(text).getError());
     }
 
     @Test
