@@ -681,10 +681,8 @@ public interface Bounds<T> extends Predicate<T>
 				Pattern.compile("\\s*\\.\\.\\s*"),
 				min, max
 			).<ParserFailure<T, E>>mapError(Functionals.f(ParserFailure.Sequence::new)).map((ctx, res) -> {
-				// The unchecked casts rely on res.get returning the value produced by the
-				// converter passed as its key, which is of type T.
-				final T minV = (T) res.get(min);
-				final T maxV = (T) res.get(max);
+				final T minV = res.get(min);
+				final T maxV = res.get(max);
 				// This repeats the constructor rule (min strictly below max) so that input like
 				// "5..5" or "7..3" comes back as a WrongOrder failure. Without it, the Exclusive
 				// constructor would throw IllegalArgumentException out of the converter.
@@ -866,8 +864,8 @@ public interface Bounds<T> extends Predicate<T>
 				Pattern.compile("\\s*\\.\\.=\\s*"),
 				min, max
 			).<ParserFailure<T, E>>mapError(Functionals.f(ParserFailure.Sequence::new)).map((ctx, res) -> {
-				final T minV = (T) res.get(min);
-				final T maxV = (T) res.get(max);
+				final T minV = res.get(min);
+				final T maxV = res.get(max);
 				// This repeats the Inclusive constructor rule, min <= max. "5..=5" passes and
 				// "7..=3" becomes WrongOrder instead of an IllegalArgumentException.
 				return Result.check(
@@ -1077,22 +1075,16 @@ public interface Bounds<T> extends Predicate<T>
 		// so every branch maps its own failure into the matching BoundsFailure record.
 		return Converter.either(
 			Inclusive.<T, E>parser(item)
-				.mapOk(i -> (Bounds<T>) i)
 				.mapError(Functionals.f(BoundsFailure.Inclusive::new)),
 			Exclusive.<T, E>parser(item)
-				.mapOk(i -> (Bounds<T>) i)
 				.mapError(Functionals.f(BoundsFailure.Exclusive::new)),
 			ToInclusive.<T, E>parser(item)
-				.mapOk(i -> (Bounds<T>) i)
 				.mapError(Functionals.f(BoundsFailure.ToInclusive::new)),
 			To.<T, E>parser(item)
-				.mapOk(i -> (Bounds<T>) i)
 				.mapError(Functionals.f(BoundsFailure.To::new)),
 			From.<T, E>parser(item)
-				.mapOk(i -> (Bounds<T>) i)
 				.mapError(Functionals.f(BoundsFailure.From::new)),
 			Exactly.<T, E>parser(item)
-				.mapOk(i -> (Bounds<T>) i)
 				.mapError(Functionals.f(BoundsFailure.Exactly::new))
 		);
 	}
