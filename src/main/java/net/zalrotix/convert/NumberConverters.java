@@ -52,7 +52,7 @@ public final class NumberConverters {
      */
     public static Converter<Long, Integer, NumberConvertFailure> longToInteger() {
         // The bounds are checked on the long before narrowing, so intValue never silently wraps.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= Integer.MIN_VALUE && input <= Integer.MAX_VALUE,
             input::intValue,
             () -> new NumberConvertFailure(input, "signed integer")
@@ -68,7 +68,7 @@ public final class NumberConverters {
         // The upper bound is computed in long arithmetic: 2147483647 - (-2147483648) = 4294967295.
         // Values above Integer.MAX_VALUE narrow to negative ints, e.g. 4294967295 becomes -1,
         // keeping the same 32 bits.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= 0 && input <= ((long) Integer.MAX_VALUE - Integer.MIN_VALUE),
             input::intValue,
             () -> new NumberConvertFailure(input, "unsigned integer")
@@ -82,7 +82,7 @@ public final class NumberConverters {
      */
     public static Converter<Long, Short, NumberConvertFailure> longToShort() {
         // Accepts -32768..32767 only; anything else yields a failure instead of a truncated short.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= Short.MIN_VALUE && input <= Short.MAX_VALUE,
             input::shortValue,
             () -> new NumberConvertFailure(input, "signed short")
@@ -97,7 +97,7 @@ public final class NumberConverters {
     public static Converter<Long, Short, NumberConvertFailure> longToUnsignedShort() {
         // Accepts 0..65535; 32767 - (-32768) = 65535. Values from 32768 up come back as negative
         // shorts with the same 16 bits, e.g. 65535 becomes -1.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= 0 && input <= ((long) Short.MAX_VALUE - Short.MIN_VALUE),
             input::shortValue,
             () -> new NumberConvertFailure(input, "unsigned short")
@@ -111,7 +111,7 @@ public final class NumberConverters {
      */
     public static Converter<Long, Byte, NumberConvertFailure> longToByte() {
         // Accepts -128..127 only.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= Byte.MIN_VALUE && input <= Byte.MAX_VALUE,
             input::byteValue,
             () -> new NumberConvertFailure(input, "signed byte")
@@ -126,7 +126,7 @@ public final class NumberConverters {
     public static Converter<Long, Byte, NumberConvertFailure> longToUnsignedByte() {
         // Accepts 0..255; 127 - (-128) = 255. Values 128..255 come back as negative bytes, e.g.
         // 200 becomes -56.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= 0 && input <= ((long) Byte.MAX_VALUE - Byte.MIN_VALUE),
             input::byteValue,
             () -> new NumberConvertFailure(input, "unsigned byte")
@@ -140,7 +140,7 @@ public final class NumberConverters {
      */
     public static Converter<Integer, Short, NumberConvertFailure> integerToShort() {
         // Accepts -32768..32767 only.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= Short.MIN_VALUE && input <= Short.MAX_VALUE,
             input::shortValue,
             () -> new NumberConvertFailure(input, "signed short")
@@ -155,7 +155,7 @@ public final class NumberConverters {
     public static Converter<Integer, Short, NumberConvertFailure> integerToUnsignedShort() {
         // The cast to long keeps the bound computation out of int overflow; the range is 0..65535,
         // with values from 32768 up stored as negative shorts.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= 0 && input <= ((long) Short.MAX_VALUE - Short.MIN_VALUE),
             input::shortValue,
             () -> new NumberConvertFailure(input, "unsigned short")
@@ -169,7 +169,7 @@ public final class NumberConverters {
      */
     public static Converter<Integer, Byte, NumberConvertFailure> integerToByte() {
         // Accepts -128..127 only.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= Byte.MIN_VALUE && input <= Byte.MAX_VALUE,
             input::byteValue,
             () -> new NumberConvertFailure(input, "signed byte")
@@ -183,7 +183,7 @@ public final class NumberConverters {
      */
     public static Converter<Integer, Byte, NumberConvertFailure> integerToUnsignedByte() {
         // Accepts 0..255, with 128..255 stored as negative bytes of the same bit pattern.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= 0 && input <= ((long) Byte.MAX_VALUE - Byte.MIN_VALUE),
             input::byteValue,
             () -> new NumberConvertFailure(input, "unsigned byte")
@@ -197,7 +197,7 @@ public final class NumberConverters {
      */
     public static Converter<Short, Byte, NumberConvertFailure> shortToByte() {
         // Accepts -128..127 only.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= Byte.MIN_VALUE && input <= Byte.MAX_VALUE,
             input::byteValue,
             () -> new NumberConvertFailure(input, "signed byte")
@@ -211,7 +211,7 @@ public final class NumberConverters {
      */
     public static Converter<Short, Byte, NumberConvertFailure> shortToUnsignedByte() {
         // Accepts 0..255, with 128..255 stored as negative bytes of the same bit pattern.
-        return (s, input) -> Result.check(
+        return (ctx, input) -> Result.check(
             input >= 0 && input <= ((long) Byte.MAX_VALUE - Byte.MIN_VALUE),
             input::byteValue,
             () -> new NumberConvertFailure(input, "unsigned byte")

@@ -37,7 +37,7 @@ public final class StringConverters {
         > ofBoolean() {
         // Parsing is delegated to Results, and its exception is wrapped as a Failure so all
         // converters here share one failure shape.
-        return (s, input) -> Results.parseBoolean(input)
+        return (ctx, input) -> Results.parseBoolean(input)
             .mapError(Failure::Of);
     }
 
@@ -49,7 +49,7 @@ public final class StringConverters {
     public static Converter<
         String, Byte, Failure.Of<NumberFormatException>
         > ofByte() {
-        return (s, input) -> Results.parseByte(input)
+        return (ctx, input) -> Results.parseByte(input)
             .mapError(Failure::Of);
     }
 
@@ -63,7 +63,7 @@ public final class StringConverters {
         > unsignedByte() {
         // Unsigned parsing is delegated to Results; the returned Byte holds the raw bit pattern,
         // so values above 127 appear negative.
-        return (s, input) -> Results.parseUnsignedByte(input)
+        return (ctx, input) -> Results.parseUnsignedByte(input)
             .mapError(Failure::Of);
     }
 
@@ -75,7 +75,7 @@ public final class StringConverters {
     public static Converter<
         String, Short, Failure.Of<NumberFormatException>
         > ofShort() {
-        return (s, input) -> Results.parseShort(input)
+        return (ctx, input) -> Results.parseShort(input)
             .mapError(Failure::Of);
     }
 
@@ -88,7 +88,7 @@ public final class StringConverters {
         String, Short, Failure.Of<NumberFormatException>
         > unsignedShort() {
         // Unsigned parsing is delegated to Results; values above 32767 appear as negative shorts.
-        return (s, input) -> Results.parseUnsignedShort(input)
+        return (ctx, input) -> Results.parseUnsignedShort(input)
             .mapError(Failure::Of);
     }
 
@@ -102,7 +102,7 @@ public final class StringConverters {
         > ofChar() {
         // The failure type is declared as NumberFormatException, matching what
         // Results.parseCharacter reports.
-        return (s, input) -> Results.parseCharacter(input)
+        return (ctx, input) -> Results.parseCharacter(input)
             .mapError(Failure::Of);
     }
 
@@ -114,7 +114,7 @@ public final class StringConverters {
     public static Converter<
         String, Integer, Failure.Of<NumberFormatException>
         > ofInt() {
-        return (s, input) -> Results.parseInt(input)
+        return (ctx, input) -> Results.parseInt(input)
             .mapError(Failure::Of);
     }
 
@@ -128,7 +128,7 @@ public final class StringConverters {
         > unsignedInt() {
         // Unsigned parsing is delegated to Results; values above Integer.MAX_VALUE appear as
         // negative ints.
-        return (s, input) -> Results.parseUnsignedInt(input)
+        return (ctx, input) -> Results.parseUnsignedInt(input)
             .mapError(Failure::Of);
     }
 
@@ -140,7 +140,7 @@ public final class StringConverters {
     public static Converter<
         String, Long, Failure.Of<NumberFormatException>
         > ofLong() {
-        return (s, input) -> Results.parseLong(input)
+        return (ctx, input) -> Results.parseLong(input)
             .mapError(Failure::Of);
     }
 
@@ -154,7 +154,7 @@ public final class StringConverters {
         > unsignedLong() {
         // Unsigned parsing is delegated to Results; values above Long.MAX_VALUE appear as negative
         // longs.
-        return (s, input) -> Results.parseUnsignedLong(input)
+        return (ctx, input) -> Results.parseUnsignedLong(input)
             .mapError(Failure::Of);
     }
 
@@ -166,7 +166,7 @@ public final class StringConverters {
     public static Converter<
         String, Float, Failure.Of<NumberFormatException>
         > ofFloat() {
-        return (s, input) -> Results.parseFloat(input)
+        return (ctx, input) -> Results.parseFloat(input)
             .mapError(Failure::Of);
     }
 
@@ -178,7 +178,7 @@ public final class StringConverters {
     public static Converter<
         String, Double, Failure.Of<NumberFormatException>
         > ofDouble() {
-        return (s, input) -> Results.parseDouble(input)
+        return (ctx, input) -> Results.parseDouble(input)
             .mapError(Failure::Of);
     }
 
@@ -192,7 +192,7 @@ public final class StringConverters {
         > uuid() {
         // Unlike the number converters, this fails with IllegalArgumentException, so the failure
         // type differs.
-        return (s, input) -> Results.parseUUID(input)
+        return (ctx, input) -> Results.parseUUID(input)
             .mapError(Failure::Of);
     }
 
@@ -204,7 +204,7 @@ public final class StringConverters {
     public static Converter<
         String, BigInteger, Failure.Of<NumberFormatException>
         > bigInteger() {
-        return (s, input) -> Results.parseBigInteger(input)
+        return (ctx, input) -> Results.parseBigInteger(input)
             .mapError(Failure::Of);
     }
 
@@ -216,7 +216,7 @@ public final class StringConverters {
     public static Converter<
         String, BigDecimal, Failure.Of<NumberFormatException>
         > bigDecimal() {
-        return (s, input) -> Results.parseBigDecimal(input)
+        return (ctx, input) -> Results.parseBigDecimal(input)
             .mapError(Failure::Of);
     }
 
@@ -232,7 +232,7 @@ public final class StringConverters {
         String, E, Failure.Of<IllegalArgumentException>
         > ofEnum(Class<E> enumClass) {
         // The failure type is IllegalArgumentException here as well.
-        return (s, input) -> Results.parseEnum(enumClass, input)
+        return (ctx, input) -> Results.parseEnum(enumClass, input)
             .mapError(Failure::Of);
     }
 
@@ -248,7 +248,7 @@ public final class StringConverters {
         // Empty pieces are dropped, so leading, trailing or repeated separators produce no empty
         // items; for example ",a,,b," split on "," gives [a, b]. The resulting list is
         // unmodifiable.
-        return Converter.infallible((s, input) -> Stream
+        return Converter.infallible((ctx, input) -> Stream
             .of(splitter.split(input))
             .filter(Functionals.not(String::isEmpty))
             .toList()
