@@ -132,22 +132,22 @@ public interface Bounds<T> extends Predicate<T>
 	}
 
 	/**
-	 * @param get fixed valid values.
+	 * @param variants fixed valid values.
 	 * @return a bound that always matches the values described.
 	 */
-	static <T> Exactly<T> Exactly(List<T> get)
+	static <T> Exactly<T> Exactly(List<T> variants)
 	{
-		return new Exactly<>(get);
+		return new Exactly<>(variants);
 	}
 
 	/**
-	 * @param get fixed valid values.
+	 * @param variants fixed valid values.
 	 * @return a bound that always matches the values described.
 	 */
 	@SafeVarargs
-	static <T> Exactly<T> Exactly(T... get)
+	static <T> Exactly<T> Exactly(T... variants)
 	{
-		return new Exactly<>(get);
+		return new Exactly<>(variants);
 	}
 
 	/**

@@ -56,13 +56,13 @@ public abstract sealed class Deferrable implements Close<Infallible>
      * Deferrable of a {@link Close} item.
      */
     static final class Of extends Deferrable {
-        private Close<Infallible> get;
+        private Close<Infallible> item;
 
-        private Of(Close<Infallible> get) { this.get = get; }
+        private Of(Close<Infallible> item) { this.item = item; }
 
         @Override public void close() {
             Set<Deferrer> deferrersToRemoveFrom;
-            Close<Infallible> get;
+            Close<Infallible> item;
 
             // Fields are cleared under the lock so that close runs only once, even under
             // concurrent calls.
@@ -70,10 +70,10 @@ public abstract sealed class Deferrable implements Close<Infallible>
                 if (isClosed()) return;
 
                 deferrersToRemoveFrom = this.deferrersToRemoveFrom;
-                get = this.get;
+                item = this.item;
 
                 this.deferrersToRemoveFrom = null;
-                this.get = null;
+                this.item = null;
             }
 
             // Each deferrer is unregistered outside this object's lock, taking only the deferrer's
@@ -88,7 +88,7 @@ public abstract sealed class Deferrable implements Close<Infallible>
                 });
 
             // The wrapped item is closed last, outside every lock.
-            get.close();
+            item.close();
         }
     }
 
