@@ -35,8 +35,6 @@ class ConvertTest {
         return converter.tryConvert(CTX, text).getError().exception();
     }
 
-    // One test a job
-
     @Test
     void composeConverters() {
         Converter<String, String, Failure> chain = Converter.of(StringConverters.ofInt())

@@ -29,8 +29,6 @@ class ErrorTest {
         return Deferrable.of(closer(name));
     }
 
-    // One test a job
-
     @Test
     void fallibleResults() {
         Result<Integer, String> ok = Result.Ok(2);
@@ -102,8 +100,6 @@ class ErrorTest {
         assertEquals(List.of("close b", "close a", "close d", "close c", "close f", "close e",
             "close h", "close g", "close j", "close i"), log);
     }
-
-    // Rules the jobs rest on
 
     @Test
     void checkRunsOnlyTheChosenSupplier() {

@@ -15,8 +15,6 @@ class FunctionalTest {
     private final List<Object> log = new ArrayList<>();
     private final P2<Integer, Integer> lt = (a, b) -> a < b;
 
-    // One test a job
-
     @Test
     void twoInputPredicates() {
         assertSame(lt, P2.of(lt));
@@ -100,8 +98,6 @@ class FunctionalTest {
         assertEquals(Set.of(2), Sets.intersection(Set.of(1, 2), Set.of(2, 3)));
         assertEquals(Set.of(1, 2, 3), Sets.union(Set.of(1, 2), Set.of(2, 3)));
     }
-
-    // Rules the jobs rest on
 
     @Test
     void andOrStopAtTheFirstDecidingAnswer() {
