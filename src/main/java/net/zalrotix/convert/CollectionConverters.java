@@ -293,7 +293,7 @@ public final class CollectionConverters {
         /**
          * Construct an entry description.
          *
-         * @param key       matched key
+         * @param keys      matched keys
          * @param converter converter of the entry
          * @param required  whether it is required
          * @param <K>       key type
@@ -303,11 +303,11 @@ public final class CollectionConverters {
          * @return the entry description
          */
         static <K, V, O, E extends Failure> EntryDescription<K, V, O, E> ofEntry(
-            Collection<K> key,
+            Collection<K> keys,
             Converter<Entry<K, V>, O, E> converter,
             boolean required
         ) {
-            return new EntryDescriptionImpl<>(key, converter, required);
+            return new EntryDescriptionImpl<>(keys, converter, required);
         }
 
         /**
@@ -341,7 +341,7 @@ public final class CollectionConverters {
         /**
          * Construct an entry description.
          *
-         * @param key       matched key
+         * @param keys      matched keys
          * @param converter converter of the entry value
          * @param required  whether it is required
          * @param <K>       key type
@@ -351,12 +351,12 @@ public final class CollectionConverters {
          * @return the entry description
          */
         static <K, V, O, E extends Failure> EntryDescription<K, V, O, E> of(
-            Collection<K> key,
+            Collection<K> keys,
             Converter<V, O, E> converter,
             boolean required
         ) {
             return new EntryDescriptionImpl<>(
-                key,
+                keys,
                 Converter.<Entry<K, V>, V, E>of(
                     (ctx, e) -> Ok(e.getValue())
                 ).map(converter),
@@ -385,7 +385,7 @@ public final class CollectionConverters {
         /**
          * Construct a required entry description.
          *
-         * @param key       matched key
+         * @param keys      matched keys
          * @param converter converter of the entry
          * @param <K>       key type
          * @param <V>       value type
@@ -394,10 +394,10 @@ public final class CollectionConverters {
          * @return the entry description
          */
         static <K, V, O, E extends Failure> EntryDescription<K, V, O, E> requiredEntry(
-            Collection<K> key,
+            Collection<K> keys,
             Converter<Entry<K, V>, O, E> converter
         ) {
-            return new EntryDescriptionImpl<>(key, converter, true);
+            return new EntryDescriptionImpl<>(keys, converter, true);
         }
 
         /**
@@ -427,7 +427,7 @@ public final class CollectionConverters {
         /**
          * Construct a required entry description.
          *
-         * @param key       matched key
+         * @param keys      matched keys
          * @param converter converter of the entry value
          * @param <K>       key type
          * @param <V>       value type
@@ -436,11 +436,11 @@ public final class CollectionConverters {
          * @return the entry description
          */
         static <K, V, O, E extends Failure> EntryDescription<K, V, O, E> required(
-            Collection<K> key,
+            Collection<K> keys,
             Converter<V, O, E> converter
         ) {
             return new EntryDescriptionImpl<>(
-                key,
+                keys,
                 Converter.<Entry<K, V>, V, E>of(
                     (ctx, e) -> Ok(e.getValue())
                 ).map(converter),
@@ -469,7 +469,7 @@ public final class CollectionConverters {
         /**
          * Construct an optional entry description.
          *
-         * @param key       matched key
+         * @param keys      matched keys
          * @param converter converter of the entry
          * @param <K>       key type
          * @param <V>       value type
@@ -478,10 +478,10 @@ public final class CollectionConverters {
          * @return the entry description
          */
         static <K, V, O, E extends Failure> EntryDescription<K, V, O, E> optionalEntry(
-            Collection<K> key,
+            Collection<K> keys,
             Converter<Entry<K, V>, O, E> converter
         ) {
-            return new EntryDescriptionImpl<>(key, converter, false);
+            return new EntryDescriptionImpl<>(keys, converter, false);
         }
 
         /**
@@ -511,7 +511,7 @@ public final class CollectionConverters {
         /**
          * Construct an optional entry description.
          *
-         * @param key       matched key
+         * @param keys      matched keys
          * @param converter converter of the entry value
          * @param <K>       key type
          * @param <V>       value type
@@ -520,11 +520,11 @@ public final class CollectionConverters {
          * @return the entry description
          */
         static <K, V, O, E extends Failure> EntryDescription<K, V, O, E> optional(
-            Collection<K> key,
+            Collection<K> keys,
             Converter<V, O, E> converter
         ) {
             return new EntryDescriptionImpl<>(
-                key,
+                keys,
                 Converter.<Entry<K, V>, V, E>of(
                     (ctx, e) -> Ok(e.getValue())
                 ).map(converter),
